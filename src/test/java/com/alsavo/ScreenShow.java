@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 
 /**
  * The start command (README): shows the screen named by -Dscreen, with the extras of -Dextras
- * ("key=value,..."; whole numbers go as int), prints its texts and saves target/screens/NAME.png.
+ * ("key=value,..."; numbers of up to 9 digits go as int), prints its texts and saves target/screens/NAME.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,7 +39,7 @@ public class ScreenShow {
 		for (String extra : System.getProperty("extras", "").split(",")) {
 			String[] pair = extra.split("=", 2);
 			if (pair.length == 2) {
-				if (pair[1].matches("-?\\d+")) {
+				if (pair[1].matches("-?\\d{1,9}")) {
 					intent.putExtra(pair[0], Integer.parseInt(pair[1]));
 				} else {
 					intent.putExtra(pair[0], pair[1]);
