@@ -123,12 +123,12 @@ public class DDMemberRest {
 					os.close();
 					int status = connection.getResponseCode();
 					InputStream is = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-					JSONObject jo = new JSONObject(DDStreamUtil.readStream(is));
+					JSONObject jo = new JSONObject(is == null ? "{}" : DDStreamUtil.readStream(is));
 					if (status < 400) {
 						reply = jo;
 						error = null;
 					} else {
-						error = new NetCode(status, jo.optString("msg"));
+						error = new NetCode(status, jo.optString("msg", connection.getResponseMessage()));
 					}
 				} catch (IOException | JSONException e) {
 					error = new NetCode(-1, e.toString());
