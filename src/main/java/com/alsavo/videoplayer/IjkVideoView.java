@@ -37,7 +37,15 @@ public class IjkVideoView extends View {
 	 */
 	public void setMediaPlayerIfExist() {
 		if (mMediaPlayer != null) {
-			mMediaPlayer.setOnErrorListener(mOnErrorListener);
+			// As ijkplayer's view does, an error counts as handled, so the player does not go on
+			// to completion.
+			mMediaPlayer.setOnErrorListener(mOnErrorListener == null ? null : new IMediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(IMediaPlayer mp, int what, int extra) {
+					mOnErrorListener.onError(mp, what, extra);
+					return true;
+				}
+			});
 			mMediaPlayer.setOnCompletionListener(mOnCompletionListener);
 		}
 	}

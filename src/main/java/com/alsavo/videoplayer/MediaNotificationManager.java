@@ -134,8 +134,12 @@ public class MediaNotificationManager extends BroadcastReceiver {
                     filter.addAction(ACTION_PLAY);
                     filter.addAction(ACTION_PREV);
                     filter.addAction(ACTION_STOP);
-                    // The receiver stays registered only between here and stopNotification.
-                    mService.registerReceiver(MediaNotificationManager.this, filter);
+                    // The receiver stays registered only between here and stopNotification. A
+                    // second call made before the first cover load ended gets here too, and must
+                    // not register it again, or every broadcast would be handled twice.
+                    if (!mStarted) {
+                        mService.registerReceiver(MediaNotificationManager.this, filter);
+                    }
                     // startForeground needs the built notification, which is why this step waits
                     // for the callback.
                     mService.startForeground(NOTIFICATION_ID, notification);

@@ -167,7 +167,12 @@ public class MediaPlayerService extends Service {
     }
 
     void removeRemotePlayCallback(RemotePlayCallback callback) {
-        mRemotePlayCallbacks.remove(callback);
+        // Over a binder every call brings a new proxy, so the callback is found by its binder.
+        for (int i = mRemotePlayCallbacks.size() - 1; i >= 0; i--) {
+            if (mRemotePlayCallbacks.get(i).asBinder() == callback.asBinder()) {
+                mRemotePlayCallbacks.remove(i);
+            }
+        }
 
         DDLog.d(TAG, "removeRemotePlayCallback");
     }
@@ -275,6 +280,9 @@ public class MediaPlayerService extends Service {
     private void quit() {
         mIjkVideoView.stopPlayback();
         tryDispatchPlayAction(6);
+        // As in stopPlay: the old manager has detached itself on 6, so the next dispatch must
+        // build a fresh one.
+        mNotificationManager = null;
     }
 
     void stopPlay() {
