@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alsavo.audiodetail.DDAudioDetailActivity;
+import com.alsavo.videoplayer.MediaBean;
 import com.alsavo.videoplayer.MediaPlayerService;
 
 import org.junit.Test;
@@ -20,13 +22,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * The start command (README): shows the screen named by -Dscreen, with the extras of -Dextras
- * ("key=value,..."; numbers of up to 9 digits go as int), prints its texts and saves target/screens/NAME.png.
+ * ("key=value,..."; numbers of up to 9 digits go as int) and, for the audio screen, the song of -Dsong
+ * ("URI,TITLE,AUTHOR,DURATION_MS"), prints its texts and saves target/screens/NAME.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +50,17 @@ public class ScreenShow {
 					intent.putExtra(pair[0], pair[1]);
 				}
 			}
+		}
+		String[] song = System.getProperty("song", "").split(",", 4);
+		if (song.length == 4) {
+			MediaBean bean = new MediaBean();
+			bean.uri = song[0];
+			bean.title = song[1];
+			bean.author = song[2];
+			intent.putExtra(DDAudioDetailActivity.EXTRA_MEDIA_BEAN, bean);
+			// Robolectric's MediaPlayer decodes no audio and refuses a source nobody declared.
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song[0]),
+					new ShadowMediaPlayer.MediaInfo(Integer.parseInt(song[3].trim()), 0));
 		}
 		MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(

@@ -3,13 +3,16 @@ package com.alsavo.utils.v3;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
 
 import com.alsavo.commons.v3.config.DDListenerConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,10 +33,14 @@ public class DDEventUtilTest {
 	}
 
 	private List<String> opened() {
+		return opened(app, true);
+	}
+
+	private List<String> opened(ContextWrapper from, boolean newTask) {
 		List<String> uris = new ArrayList<>();
-		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+		for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
 			assertEquals(Intent.ACTION_VIEW, i.getAction());
-			assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+			assertEquals(newTask, (i.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 			uris.add(0, i.getDataString());
 		}
 		return uris;
@@ -57,10 +64,11 @@ public class DDEventUtilTest {
 		List<DDListenerConfig> ls = Arrays.asList(listener("comment_zan_success", "dd://comment"));
 		List<DDListenerConfig> zan = Arrays.asList(listener("zan_success", "dd://zan"));
 		util.registerEvent(app, "10", ls, new Object());
-		util.registerEvent(app, "11", zan, new Object());
+		Activity page = Robolectric.buildActivity(Activity.class).create().get();
+		util.registerEvent(app, "11", zan, page);
 		util.registerEvent(app, "11", zan, new Object());
 		DDEventUtil.sendEventZanSuccess(app);
-		assertEquals(Arrays.asList("dd://zan"), opened());
+		assertEquals(Arrays.asList("dd://zan"), opened(page, false));
 		util.unRegisterEvent(app, "11", zan);
 		DDEventUtil.sendEventZanSuccess(app);
 		DDEventUtil.sendCommentZanSuccess(app);
