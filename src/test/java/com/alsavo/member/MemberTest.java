@@ -19,6 +19,7 @@ import com.alsavo.commons.constants.DDConstants;
 import com.alsavo.commons.v2.bean.DDMemberBean;
 import com.alsavo.commons.v3.config.DDListenerConfig;
 import com.alsavo.utils.v3.DDEventUtil;
+import com.alsavo.utils.v3.DDEventUtilTest;
 import com.sun.net.httpserver.HttpServer;
 
 import memberserver.MemberServer;
@@ -70,10 +71,7 @@ public class MemberTest {
 
 	@Test
 	public void registerByMail() throws Exception {
-		DDListenerConfig l = new DDListenerConfig();
-		l.notification = "login_success";
-		l.uris = Arrays.asList("app://in");
-		List<DDListenerConfig> ls = Arrays.asList(l);
+		List<DDListenerConfig> ls = Arrays.asList(DDEventUtilTest.listener("login_success", "app://in"));
 		Activity a = Robolectric.setupActivity(UserRegisterActivity.class);
 		DDEventUtil.getInstance().registerEvent(a, "t", ls, a);
 		run(a, regist_agree_check, regist_mail, M, regist_password, "pw", regist_enter);

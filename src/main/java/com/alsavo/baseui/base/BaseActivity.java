@@ -21,8 +21,6 @@ public class BaseActivity extends Activity implements DDPage {
 
 	protected ActionBar actionBar;
 
-	private boolean destroyed;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -70,12 +68,11 @@ public class BaseActivity extends Activity implements DDPage {
 
 	@Override
 	protected void onDestroy() {
-		destroyed = true;
 		super.onDestroy();
 		DDModuleController.onDestroy(this);
 	}
 
 	public boolean activityIsNULL() {
-		return isFinishing() || destroyed;
+		return isFinishing() || isDestroyed();
 	}
 }

@@ -25,7 +25,7 @@ public class DDEventUtilTest {
 	Application app = RuntimeEnvironment.getApplication();
 	DDEventUtil util = DDEventUtil.getInstance();
 
-	static DDListenerConfig listener(String event, String... uris) {
+	public static DDListenerConfig listener(String event, String... uris) {
 		DDListenerConfig l = new DDListenerConfig();
 		l.notification = event;
 		l.uris = Arrays.asList(uris);
