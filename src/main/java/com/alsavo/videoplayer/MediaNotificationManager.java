@@ -45,6 +45,8 @@ public class MediaNotificationManager extends BroadcastReceiver {
     private final         NotificationManagerCompat mNotificationManager;
 
     private boolean mStarted = false;
+    // Set by stopNotification, so a cover load still running then posts nothing when it ends.
+    private boolean mStopped = false;
     private RemotePlayCallback mRemotePlayCallback;
     private Class<?> mDestActivity;// 通知栏跳转到的位置
 
@@ -122,12 +124,16 @@ public class MediaNotificationManager extends BroadcastReceiver {
      * notification.
      */
     public void startNotification() {
+        mStopped = false;
         // mStarted becomes true only when the cover load has finished and the notification is
         // built, not when this call returns.
         if (!mStarted) {
             createNotification(new OnCreateNotificationCallback() {
                 @Override
                 public void onCreateNotification(@NonNull Notification notification) {
+                    if (mStopped) {
+                        return;
+                    }
                     IntentFilter filter = new IntentFilter();
                     filter.addAction(ACTION_NEXT);
                     filter.addAction(ACTION_PAUSE);
@@ -169,9 +175,11 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
     /**
      * Removes the notification, unregisters the action receiver and takes the
-     * service out of the foreground. Does nothing if not started.
+     * service out of the foreground. If not started, only keeps a cover load
+     * still running from posting.
      */
     public void stopNotification() {
+        mStopped = true;
         if (mStarted) {
             // Cleared first so later calls return early even if unregistering throws.
             mStarted = false;
@@ -193,6 +201,9 @@ public class MediaNotificationManager extends BroadcastReceiver {
         createNotification(new OnCreateNotificationCallback() {
             @Override
             public void onCreateNotification(@NonNull Notification notification) {
+                if (mStopped) {
+                    return;
+                }
                 mNotificationManager.notify(NOTIFICATION_ID, notification);
                 // While playing the service stays in the foreground. When paused,
                 // stopForeground(false) leaves the notification visible but lets it be swiped away

@@ -74,6 +74,8 @@ public class MediaPlayerService extends Service {
                         mIjkVideoView.release(true);
                         mIjkVideoView.setAudioPath(getPlaybackUrl());
                         mIjkVideoView.start();
+                        // quit announced 6; the fresh player plays, so callbacks hear 1 again.
+                        tryDispatchPlayAction(1);
                     }
 
                     break;
@@ -92,6 +94,7 @@ public class MediaPlayerService extends Service {
                         mIjkVideoView.setAudioPath(getPlaybackUrl());
                         mIjkVideoView.seekTo((int) positionMs);
                         mIjkVideoView.start();
+                        tryDispatchPlayAction(4);
                     }
                     break;
                 case 3: // stop
@@ -232,6 +235,10 @@ public class MediaPlayerService extends Service {
     public void onDestroy() {
         super.onDestroy();
         DDLog.d(TAG, "onDestroy");
+        // Playing or paused, the player goes with the service. The view exists only once bound.
+        if (mIjkVideoView != null) {
+            mIjkVideoView.stopPlayback();
+        }
     }
 
     private void tryDispatchPlayAction(int playAction) {

@@ -23,6 +23,7 @@ import com.alsavo.baseui.event.DDStopEvent;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -227,6 +228,57 @@ public class MediaPlayerServiceTest {
 		idle(0);
 		assertEquals(asList(2, 8, 9, 1, 3), codes);
 		assertEquals(0, shadowOf(nm).size());
+		media.setMediaBean(bean("b.mp3", "/no/such.png", new ShadowMediaPlayer.MediaInfo(5000, 10)));
+		media.playAction(3, 0);
+		for (int i = 0; i < 100; i++) {
+			idle(10);
+			Thread.sleep(10);
+		}
+		assertEquals(0, shadowOf(nm).size());
+	}
+
+	@Test
+	public void brokenPlayerIsOpenedAgainAndDestroyReleasesIt() throws Exception {
+		IMediaAidlInterface media = bind();
+		boolean[] broken = {false};
+		Field view = MediaPlayerService.class.getDeclaredField("mIjkVideoView");
+		view.setAccessible(true);
+		view.set(service, new IjkVideoView(service) {
+			@Override
+			public void start() {
+				if (broken[0]) {
+					throw new IllegalStateException();
+				}
+				super.start();
+			}
+
+			@Override
+			public void seekTo(int msec) {
+				if (broken[0]) {
+					throw new IllegalStateException();
+				}
+				super.seekTo(msec);
+			}
+
+			@Override
+			public void release(boolean clearTargetState) {
+				broken[0] = false;
+				super.release(clearTargetState);
+			}
+		});
+		media.setMediaBean(bean("a.mp3"));
+		broken[0] = true;
+		media.playAction(1, 0);
+		assertTrue(media.isPlaying());
+		broken[0] = true;
+		media.playAction(4, 3000);
+		assertTrue(media.isPlaying());
+		idle(1000);
+		assertTrue(media.getCurrentPosition() >= 3900);
+		assertEquals(asList(10, 6, 1, 6, 4), codes);
+		service.onDestroy();
+		idle(1000);
+		assertEquals(0, media.getCurrentPosition());
 	}
 
 	private static String text(Activity a, int id) {

@@ -200,7 +200,8 @@ public class DDModuleController {
 	public static DDModuleContext getModuleContext(String moudleName) {
 		DDModuleController controller = get();
 		Map<String, DDModule> modules = controller.modules;
-		if (modules.containsKey(moudleName)) {
+		// The map is made by init; before that no module exists.
+		if (modules != null && modules.containsKey(moudleName)) {
 			DDModule module = modules.get(moudleName);
 			if (module != null) {
 				return module.getContext();

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +35,14 @@ public class DDModuleControllerTest {
 	}
 
 	@Test
-	public void startLoadsTheDescribedModulesAndSkipsTheRest() {
+	public void startLoadsTheDescribedModulesAndSkipsTheRest() throws Exception {
+		Field controller = DDModuleController.class.getDeclaredField("mModuleController");
+		controller.setAccessible(true);
+		Object started = controller.get(null);
+		controller.set(null, null);
+		assertNull(DDModuleController.getModuleContext("test"));
+		controller.set(null, started);
+
 		DDModuleContext module = DDModuleController.getModuleContext("test");
 		assertTrue(module instanceof TestModule);
 		assertEquals("test", DDModuleController.getModuleName(module));
