@@ -248,10 +248,8 @@ public class DDModuleController {
 		}
 
 		try {
-			Class<DDModuleContext> resuperclass = DDModuleContext.class;
 			Class<?> subClassObject = Class.forName(classStr);
-			boolean flag = resuperclass.isAssignableFrom(subClassObject);
-			if (flag) {
+			if (DDModuleContext.class.isAssignableFrom(subClassObject)) {
 				DDModuleContext iotaMoudleContext = (DDModuleContext) subClassObject.newInstance();
 				if (iotaMoudleContext != null) {
 					// init runs before the module is put into the registry. During this first init
