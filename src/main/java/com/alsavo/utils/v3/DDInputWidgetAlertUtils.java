@@ -23,38 +23,38 @@ import com.alsavo.ui.alert.DDInputWidgetAlert;
  * controls.
  */
 public class DDInputWidgetAlertUtils {
-        public static Dialog showCustomDialog(Context mContext, View contentView,
+        public static Dialog showCustomDialog(Context context, View contentView,
                                               OnAlertDialogOkListener ok) {
-            return showCustomDialog(mContext, contentView, null, null, null, null, ok);
+            return showCustomDialog(context, contentView, null, null, null, null, ok);
         }
 
-        public static Dialog showCustomDialog(Context mContext, View contentView,
+        public static Dialog showCustomDialog(Context context, View contentView,
                                               OnAlertDialogCancelListener cancel,
                                               OnAlertDialogOkListener ok) {
-            return showCustomDialog(mContext, contentView, null, null, null, cancel, ok);
+            return showCustomDialog(context, contentView, null, null, null, cancel, ok);
         }
 
-        public static Dialog showCustomDialog(Context mContext, View contentView, String title,
+        public static Dialog showCustomDialog(Context context, View contentView, String title,
                                               OnAlertDialogOkListener ok) {
-            return showCustomDialog(mContext, contentView, title, null, null, null, ok);
+            return showCustomDialog(context, contentView, title, null, null, null, ok);
         }
 
-        public static Dialog showCustomDialog(Context mContext, View contentView, String title, String cancelMsg, String okMsg,
+        public static Dialog showCustomDialog(Context context, View contentView, String title, String cancelMsg, String okMsg,
                                               OnAlertDialogCancelListener cancel, OnAlertDialogOkListener ok) {
             // For a finishing Activity no dialog is created and null is returned, so callers must
             // handle null.
-            if (mContext instanceof Activity) {
-                if (((Activity) mContext).isFinishing()) {
+            if (context instanceof Activity) {
+                if (((Activity) context).isFinishing()) {
                     return null;// 判断Activity状态
                 }
             }
-            final Dialog dialog = new DDInputWidgetAlert(mContext);
+            final Dialog dialog = new DDInputWidgetAlert(context);
             final OnAlertDialogCancelListener lCancel = cancel;
             final OnAlertDialogOkListener lOk = ok;
 
             // Inflated with no parent, so the root's XML layout_ attributes are not applied until
             // the view is set as content.
-            View view = getRootView(mContext);
+            View view = getRootView(context);
 
             TextView tvAlertWidgetTitle = (TextView) findViewById(view, R.id.tv_alert_widget_title);
             FrameLayout flAlertWidgetContent = (FrameLayout) findViewById(view, R.id.fl_alert_widget_content);
@@ -104,9 +104,9 @@ public class DDInputWidgetAlertUtils {
             return dialog;
         }
 
-        private static void setTextViewText(String cancelMsg, @NonNull TextView btnAlertWidgetCancel) {
-            if (!TextUtils.isEmpty(cancelMsg)) {
-                btnAlertWidgetCancel.setText(cancelMsg);
+        private static void setTextViewText(String text, @NonNull TextView textView) {
+            if (!TextUtils.isEmpty(text)) {
+                textView.setText(text);
             }
         }
 
@@ -123,8 +123,8 @@ public class DDInputWidgetAlertUtils {
         }
 
         @NonNull
-        private static View getRootView(Context mContext) {
-            return ((LayoutInflater) mContext
+        private static View getRootView(Context context) {
+            return ((LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.dd_alert_widget_root, null);
         }
